@@ -1,0 +1,25 @@
+package callbacks
+
+import app.tasks.TaskRunner
+import reconnect.ReconnectTask
+
+/** Callback holding [target]; [id] picks what [call] does with the outcome. */
+class CallbackTask(val target: Any, val id: Int) {
+    fun call(error: Exception?) {
+        when (id) {
+            // Outcome of a reconnect's open; target is the job-3 TaskRunner.
+            4 -> {
+                val manager = ((target as TaskRunner).payload as ReconnectTask).manager
+                val backoff = manager.backoff
+                if (error == null) {
+                    val attempts = backoff.attempts
+                    backoff.attempts = 0
+                    manager.emit("reconnect", attempts)
+                } else {
+                    backoff.attempts++
+                    manager.emit("reconnect_error", error)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package completion
+
+interface CompletionCallback {
+    fun fire()
+}

@@ -1,0 +1,5 @@
+package completion
+
+class ListenerEntry(val listener: Any) {
+    val lock = Any()
+}

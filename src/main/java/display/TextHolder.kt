@@ -1,0 +1,5 @@
+package display
+
+import android.view.View
+
+class TextHolder(val view: View)

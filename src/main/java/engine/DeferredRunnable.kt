@@ -1,0 +1,3 @@
+package engine
+
+class DeferredRunnable(val target: Any)

@@ -1,0 +1,3 @@
+package engine
+
+class PingTimeoutTask(val client: EngineClient)

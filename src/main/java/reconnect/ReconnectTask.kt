@@ -1,0 +1,3 @@
+package reconnect
+
+class ReconnectTask(val manager: ConnectionManager)

@@ -1,0 +1,7 @@
+package transports
+
+import eventloop.Emitter
+
+class PollTransport : Emitter() {
+    var writable = false
+}

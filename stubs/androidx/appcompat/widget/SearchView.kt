@@ -1,0 +1,12 @@
+// Stand-in for appcompat's SearchView; only its text field is used.
+package androidx.appcompat.widget
+
+import android.content.Context
+import android.widget.AutoCompleteTextView
+
+class SearchView {
+    class SearchAutoComplete(context: Context) : AutoCompleteTextView(context) {
+        /** Set while the soft keyboard is still to be requested. */
+        var f = false
+    }
+}

@@ -5,7 +5,6 @@ import packets.EnginePacket
 import reconnect.ConnectionManager
 import transports.SocketTransport
 
-/** Runnable that performs the action picked by [id] on [target] with [arg]. */
 class ActionTask(val id: Int, val target: Any?, val arg: Any?) : Runnable {
     @Suppress("UNCHECKED_CAST")
     override fun run() {

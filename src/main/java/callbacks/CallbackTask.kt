@@ -3,7 +3,6 @@ package callbacks
 import app.tasks.TaskRunner
 import reconnect.ReconnectTask
 
-/** Callback holding [target]; [id] picks what [call] does with the outcome. */
 class CallbackTask(val target: Any, val id: Int) {
     fun call(error: Exception?) {
         when (id) {

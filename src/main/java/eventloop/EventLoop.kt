@@ -14,6 +14,5 @@ object EventLoop {
     /** Runs [r] at once on the event thread, else queues it. */
     fun dispatch(r: Runnable) = if (Thread.currentThread() === thread) r.run() else enqueue(r)
 
-    /** Queues [r] for a later turn of the loop. */
     fun enqueue(r: Runnable) = queue.put(r)
 }

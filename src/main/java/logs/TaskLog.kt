@@ -3,7 +3,6 @@ package logs
 import scheduling.Scheduler
 
 object TaskLog {
-    /** Logs a FINE line naming [queue] and [task]. */
     fun log(task: Scheduler.Task, queue: Scheduler.Queue, message: String) {
         Scheduler.logger.fine("${queue.name} $message: ${task.name}")
     }

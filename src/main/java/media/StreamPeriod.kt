@@ -2,12 +2,10 @@ package media
 
 import parsers.StreamParser
 
-/** A period of a media stream: its sample buffers and the holder of its extractor. */
 class StreamPeriod(val sampleBuffers: Array<SampleBuffer>, val extractorHolder: ExtractorHolder)
 
 class ExtractorHolder(var parser: StreamParser?, var input: Any?)
 
-/** A shared session; each owner's hold is released once. */
 class Session(vararg owners: Any) {
     val owners = owners.toMutableSet()
 

@@ -1,7 +1,6 @@
 package parsers
 
 class StreamParser(var buffer: ByteArray?) {
-    /** Frees the buffer it holds. */
     fun release() {
         buffer = null
     }

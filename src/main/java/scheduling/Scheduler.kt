@@ -16,7 +16,6 @@ class Scheduler(val backend: Backend) {
 
     private val ready = ArrayDeque<Task>()
 
-    /** Queues [task] on [queue] and hands a drainer to the executor. */
     fun schedule(queue: Queue, task: Task) {
         synchronized(this) {
             task.queue = queue

@@ -6,7 +6,6 @@ import android.widget.AutoCompleteTextView
 
 class SearchView {
     class SearchAutoComplete(context: Context) : AutoCompleteTextView(context) {
-        /** Set while the soft keyboard is still to be requested. */
         var f = false
     }
 }

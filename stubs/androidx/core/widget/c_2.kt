@@ -28,6 +28,5 @@ class c_2(val c: View, val q: ListView) {
     var m = false
     var n = false
 
-    /** Whether the list can scroll further in the scroller's direction. */
     fun e() = q.canScrollList(if (a.d > 0) 1 else -1)
 }

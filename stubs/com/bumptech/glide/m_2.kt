@@ -5,7 +5,6 @@ class m_2(val c: Lifecycle) {
     class Lifecycle {
         val listeners = mutableSetOf<Any>()
 
-        /** Registers [listener]. */
         fun j(listener: Any) {
             listeners += listener
         }

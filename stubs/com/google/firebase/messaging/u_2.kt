@@ -7,6 +7,5 @@ import refs.CleanupReference
 class u_2 {
     val d = ReferenceQueue<Any>()
 
-    /** Runs the cleanup that [ref] carries. */
     fun i(ref: CleanupReference) = ref.cleanup.run()
 }

@@ -9,7 +9,9 @@ import android.view.View.MeasureSpec
 import android.view.inputmethod.InputMethodManager
 import android.widget.*
 import androidx.appcompat.app.P
-import androidx.appcompat.widget.*
+import androidx.appcompat.widget.SearchView
+import androidx.appcompat.widget.Toolbar
+import androidx.appcompat.widget.u0_2
 import androidx.core.widget.c_2
 import com.google.android.material.textfield.TextInputLayout
 import display.TextHolder

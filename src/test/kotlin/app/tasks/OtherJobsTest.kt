@@ -10,9 +10,7 @@ import completion.*
 import controllers.StateController
 import java.io.IOException
 import java.util.concurrent.*
-import java.util.logging.Level
-import java.util.logging.LogRecord
-import java.util.logging.StreamHandler
+import java.util.logging.*
 import media.*
 import org.junit.Assert.*
 import org.junit.Test

@@ -1,7 +1,6 @@
 package app.tasks
 
-import android.graphics.drawable.ColorDrawable
-import android.graphics.drawable.StateListDrawable
+import android.graphics.drawable.*
 import android.os.SystemClock
 import android.text.TextWatcher
 import android.view.*

@@ -40,7 +40,6 @@ import logs.TaskLog
 import media.StreamPeriod
 import menus.PanelMenu
 import packets.EnginePacket
-import parsers.StreamParser
 import power.WakeLockWrapper
 import reconnect.ConnectionManager
 import reconnect.ReconnectTask
@@ -95,20 +94,20 @@ class TaskRunner(val payload: Any, val taskId: Int) : Runnable {
 
             3 -> {
                 val socket = payload as ReconnectTask
-                if ((socket.manager as ConnectionManager).skipReconnect) {
+                if (socket.manager.skipReconnect) {
                     return
                 }
                 ConnectionManager.logger.fine("attempting reconnect")
-                (socket.manager as ConnectionManager).emit(
-                    "reconnect_attempt", (socket.manager as ConnectionManager).backoff.attempts
+                socket.manager.emit(
+                    "reconnect_attempt", socket.manager.backoff.attempts
                 )
                 // emit runs listeners that may set skipReconnect, so the flag is checked again
                 // before dispatching.
-                if ((socket.manager as ConnectionManager).skipReconnect) {
+                if (socket.manager.skipReconnect) {
                     return
                 } else {
                     val callback = CallbackTask(this, 4)
-                    EventLoop.dispatch(ActionTask(8, socket.manager as ConnectionManager, callback))
+                    EventLoop.dispatch(ActionTask(8, socket.manager, callback))
                     return
                 }
             }
@@ -130,7 +129,7 @@ class TaskRunner(val payload: Any, val taskId: Int) : Runnable {
                 }
                 val mVar = group.extractorHolder
 
-                (mVar.parser as StreamParser?)?.let {
+                mVar.parser?.let {
                     it.release()
                     mVar.parser = null
                 }
@@ -204,8 +203,7 @@ class TaskRunner(val payload: Any, val taskId: Int) : Runnable {
             }
 
             10 -> {
-                val transport =
-                    (((payload as TaskRunner).payload) as SocketTransport)
+                val transport = (payload as TaskRunner).payload as SocketTransport
                 transport.writable = true
                 transport.emit("drain")
                 return
@@ -227,7 +225,7 @@ class TaskRunner(val payload: Any, val taskId: Int) : Runnable {
                 (payload as P).let {
                     val callback = it.b
                     val menu = it.v()
-                    val builder = if (menu is PanelMenu) menu else null
+                    val builder = menu as? PanelMenu
                     if (builder != null) {
                         // Item updates stay suspended while the menu is rebuilt. The finally block
                         // resumes them even if a callback throws.
@@ -253,7 +251,7 @@ class TaskRunner(val payload: Any, val taskId: Int) : Runnable {
             }
 
             14 -> {
-                val popup = (payload as u0_2)
+                val popup = payload as u0_2
                 popup.l = null
                 popup.drawableStateChanged()
                 return
@@ -439,7 +437,7 @@ class TaskRunner(val payload: Any, val taskId: Int) : Runnable {
 
             26 -> {
                 val tv = payload as TextView
-                val text = (payload as TextView).text
+                val text = tv.text
                 tv.text = text
                 return
             }

@@ -6,7 +6,7 @@ import java.util.logging.Logger
 
 /** Runs scheduled tasks on drainers that [backend]'s executor runs. */
 class Scheduler(val backend: Backend) {
-    class Backend(val b: ThreadPoolExecutor)
+    class Backend(val executor: ThreadPoolExecutor)
 
     class Queue(val name: String)
 
@@ -21,7 +21,7 @@ class Scheduler(val backend: Backend) {
             task.queue = queue
             ready.addLast(task)
         }
-        backend.b.execute(TaskRunner(this, 22))
+        backend.executor.execute(TaskRunner(this, 22))
     }
 
     /** The next ready task, or null when none is left; the caller holds this monitor. */

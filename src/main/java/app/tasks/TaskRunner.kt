@@ -34,7 +34,6 @@ import engine.UpgradeProbe
 import eventloop.EventLoop
 import java.io.IOException
 import java.lang.ref.ReferenceQueue
-import java.util.concurrent.ThreadPoolExecutor
 import java.util.logging.Level
 import logs.TaskLog
 import media.StreamPeriod
@@ -396,7 +395,7 @@ class TaskRunner(val payload: Any, val taskId: Int) : Runnable {
                     } catch (thr: Throwable) {
                         // Hand this runner back to the executor before the failure propagates
                         try {
-                            (drainer.backend.b as ThreadPoolExecutor).execute(this)
+                            drainer.backend.executor.execute(this)
                             throw thr
                         } catch (failure: Throwable) {
                             if (loggable) {

@@ -3,7 +3,6 @@ package transports
 import app.tasks.TaskRunner
 import eventloop.Emitter
 import eventloop.EventLoop
-import java.util.logging.Logger
 import packets.EnginePacket
 
 /** Transport writing each packet's text form to [writer]; readyState 3 is closed. */
@@ -15,9 +14,5 @@ class SocketTransport(private val writer: (String) -> Unit) : Emitter() {
         writable = false
         packets.forEach { writer(it.encode()) }
         EventLoop.enqueue(TaskRunner(this, 11))
-    }
-
-    companion object {
-        val logger: Logger = Logger.getLogger(SocketTransport::class.java.name)
     }
 }

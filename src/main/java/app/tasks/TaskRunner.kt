@@ -12,7 +12,6 @@ import androidx.appcompat.app.P
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.appcompat.widget.u0_2
-import androidx.core.view.U_2
 import androidx.viewpager.widget.ViewPager
 import apiclient.ApiConnection
 import apiclient.ConnectionHandler
@@ -195,7 +194,6 @@ class TaskRunner(val payload: Any, val taskId: Int) : Runnable {
 
             9 -> {
                 val transport = (payload as CallbackTask).target as SocketTransport
-                SocketTransport.logger
                 transport.readyState = 3
                 transport.emit("close")
                 return
@@ -326,7 +324,6 @@ class TaskRunner(val payload: Any, val taskId: Int) : Runnable {
                     // zero.
                     val available = (elapsed * (ramp * 4.0f + -4.0f * ramp * ramp) * re.d).toInt()
                     it.q.scrollListBy(available)
-                    U_2.a
                     // Reposts this runner each animation frame until o is cleared, so one runner
                     // drives the whole scroll.
                     target.postOnAnimation(this)

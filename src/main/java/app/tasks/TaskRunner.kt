@@ -5,6 +5,7 @@ import android.content.Context
 import android.os.SystemClock
 import android.util.Log
 import android.view.MotionEvent
+import android.view.Window
 import android.view.animation.AnimationUtils
 import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
@@ -232,8 +233,8 @@ class TaskRunner(val payload: Any, val taskId: Int) : Runnable {
                         menu.clear()
                         // If either callback returns false, the menu is cleared, so a declined
                         // panel shows no items.
-                        if (!callback.onCreatePanelMenu(0, menu) || !callback.onPreparePanel(
-                                0, null, menu
+                        if (!callback.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu) || !callback.onPreparePanel(
+                                Window.FEATURE_OPTIONS_PANEL, null, menu
                             )
                         ) {
                             menu.clear()
@@ -306,7 +307,7 @@ class TaskRunner(val payload: Any, val taskId: Int) : Runnable {
                         val uptime = SystemClock.uptimeMillis()
                         // ACTION_CANCEL so the list drops any pending touch state
                         val cancel = MotionEvent.obtain(
-                            uptime, uptime, 3, 0.0f, 0.0f, 0
+                            uptime, uptime, MotionEvent.ACTION_CANCEL, 0.0f, 0.0f, 0
                         )
                         target.onTouchEvent(cancel)
                         cancel.recycle()
@@ -398,7 +399,7 @@ class TaskRunner(val payload: Any, val taskId: Int) : Runnable {
                             if (loggable) {
                                 TaskLog.log(
                                     task, queue,
-                                    "failed a run in ".plus(TaskLog.formatDuration(System.nanoTime() - startNanos))
+                                    "failed a run in " + TaskLog.formatDuration(System.nanoTime() - startNanos)
                                 )
                             }
                             throw failure
@@ -408,7 +409,7 @@ class TaskRunner(val payload: Any, val taskId: Int) : Runnable {
                     if (loggable) {
                         TaskLog.log(
                             task, queue,
-                            "finished run in ".plus(TaskLog.formatDuration(System.nanoTime() - startNanos))
+                            "finished run in " + TaskLog.formatDuration(System.nanoTime() - startNanos)
                         )
                     }
                 }

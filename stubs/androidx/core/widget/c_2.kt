@@ -5,8 +5,8 @@ import android.view.View
 import android.widget.ListView
 
 class c_2(val c: View, val q: ListView) {
-    /** The scroller: velocity d, start e, last frame f, stop time g, stop value h, ramp-down time i. */
-    class Ramp {
+    /** Velocity d, start e, last frame f, stop time g, stop value h, ramp-down time i. */
+    class Scroller {
         var d = 0f
         var e = 0L
         var f = 0L
@@ -23,7 +23,7 @@ class c_2(val c: View, val q: ListView) {
         }
     }
 
-    val a = Ramp()
+    val a = Scroller()
     var o = false
     var m = false
     var n = false

@@ -92,21 +92,21 @@ class TaskRunner(val payload: Any, val taskId: Int) : Runnable {
             }
 
             3 -> {
-                val socket = payload as ReconnectTask
-                if (socket.manager.skipReconnect) {
+                val task = payload as ReconnectTask
+                if (task.manager.skipReconnect) {
                     return
                 }
                 ConnectionManager.logger.fine("attempting reconnect")
-                socket.manager.emit(
-                    "reconnect_attempt", socket.manager.backoff.attempts
+                task.manager.emit(
+                    "reconnect_attempt", task.manager.backoff.attempts
                 )
                 // emit runs listeners that may set skipReconnect, so the flag is checked again
                 // before dispatching.
-                if (socket.manager.skipReconnect) {
+                if (task.manager.skipReconnect) {
                     return
                 } else {
                     val callback = CallbackTask(this, 4)
-                    EventLoop.dispatch(ActionTask(8, socket.manager, callback))
+                    EventLoop.dispatch(ActionTask(8, task.manager, callback))
                     return
                 }
             }
@@ -126,14 +126,14 @@ class TaskRunner(val payload: Any, val taskId: Int) : Runnable {
                         buffer.sessionInfo = null
                     }
                 }
-                val mVar = group.extractorHolder
+                val holder = group.extractorHolder
 
-                mVar.parser?.let {
+                holder.parser?.let {
                     it.release()
-                    mVar.parser = null
+                    holder.parser = null
                 }
                 // input is cleared even when no parser was set.
-                mVar.input = null
+                holder.input = null
                 return
             }
 
@@ -147,35 +147,35 @@ class TaskRunner(val payload: Any, val taskId: Int) : Runnable {
             }
 
             6 -> {
-                val polling = (payload as DeferredRunnable).target as UpgradeProbe
+                val probe = (payload as DeferredRunnable).target as UpgradeProbe
 
                 // A probe that already failed, or a client whose readyState is 4, must not switch
                 // transports.
-                if (polling.failed[0]) {
+                if (probe.failed[0]) {
                     return
                 }
-                if (4 == polling.client.readyState) {
+                if (4 == probe.client.readyState) {
                     return
                 }
                 EngineClient.logger.fine("changing transport and sending upgrade packet")
                 // Cleanup runs before setTransport switches the client to the probed transport.
-                polling.cleanup[0].run()
+                probe.cleanup[0].run()
                 EngineClient.setTransport(
-                    polling.client, polling.transport[0]
+                    probe.client, probe.transport[0]
                 )
                 val packet = EnginePacket("upgrade", null)
                 // Read before the slot is cleared below; emit also reads the slot, so it must run
                 // before that clear.
-                val transport = polling.transport[0]
+                val transport = probe.transport[0]
                 EventLoop.dispatch(
                     ActionTask(16, transport, arrayOf(packet))
                 )
-                polling.client.emit(
-                    "upgrade", polling.transport[0]
+                probe.client.emit(
+                    "upgrade", probe.transport[0]
                 )
-                polling.transport[0] = null
-                polling.client.upgrading = false
-                polling.client.flush()
+                probe.transport[0] = null
+                probe.client.upgrading = false
+                probe.client.flush()
                 return
             }
 
@@ -187,9 +187,9 @@ class TaskRunner(val payload: Any, val taskId: Int) : Runnable {
             }
 
             8 -> {
-                val transport = (payload as DeferredRunnable).target as TaskRunner
+                val runner = (payload as DeferredRunnable).target as TaskRunner
                 // Runs the wrapped runner on the current thread rather than posting it.
-                transport.run()
+                runner.run()
                 return
             }
 
@@ -277,23 +277,24 @@ class TaskRunner(val payload: Any, val taskId: Int) : Runnable {
             17 -> {
                 (payload as androidx.core.widget.c_2).let {
                     val target = it.c
-                    val re = it.a
+                    val scroller = it.a
                     if (!it.o) {
                         return
                     }
-                    // First frame after start: stamps re.e and re.f with the same time and resets
-                    // re.g and re.h before any delta is computed.
+                    // First frame after start: stamps scroller.e and scroller.f with the same time and
+                    // resets scroller.g and scroller.h before any delta is computed.
                     if (it.m) {
                         it.m = false
-                        val e = AnimationUtils.currentAnimationTimeMillis()
-                        re.e = e
-                        re.g = -1L
-                        re.f = e
-                        re.h = 0.5f
+                        val now = AnimationUtils.currentAnimationTimeMillis()
+                        scroller.e = now
+                        scroller.g = -1L
+                        scroller.f = now
+                        scroller.h = 0.5f
                     }
-                    // Keeps scrolling while re.g is unset (start sets it to -1) or the current
-                    // time is still within re.i of re.g. Otherwise the run stops and o is cleared.
-                    if (re.g <= 0 || AnimationUtils.currentAnimationTimeMillis() <= re.g + re.i) {
+                    // Keeps scrolling while scroller.g is unset (start sets it to -1) or the current
+                    // time is still within scroller.i of scroller.g. Otherwise the run stops and o is
+                    // cleared.
+                    if (scroller.g <= 0 || AnimationUtils.currentAnimationTimeMillis() <= scroller.g + scroller.i) {
                         if (!it.e()) {
                             it.o = false
                             return
@@ -312,18 +313,19 @@ class TaskRunner(val payload: Any, val taskId: Int) : Runnable {
                         target.onTouchEvent(cancel)
                         cancel.recycle()
                     }
-                    // re.f is stamped on the first frame, so zero means timing was never started.
-                    if (re.f == 0L) {
+                    // scroller.f is stamped on the first frame, so zero means timing was never
+                    // started.
+                    if (scroller.f == 0L) {
                         throw RuntimeException("Cannot compute scroll delta before calling start()")
                     }
                     val currentAnimationTimeMillis = AnimationUtils.currentAnimationTimeMillis()
-                    val ramp = re.a(currentAnimationTimeMillis)
-                    val elapsed = currentAnimationTimeMillis - re.f
-                    re.f = currentAnimationTimeMillis
+                    val ramp = scroller.a(currentAnimationTimeMillis)
+                    val elapsed = currentAnimationTimeMillis - scroller.f
+                    scroller.f = currentAnimationTimeMillis
                     // The factor is 4r - 4r², which peaks at 1 when r is 0.5. Example: ramp 0.25
-                    // gives 0.75, so elapsed 20 and re.d 2 scroll by 30; toInt truncates toward
-                    // zero.
-                    val available = (elapsed * (ramp * 4.0f + -4.0f * ramp * ramp) * re.d).toInt()
+                    // gives 0.75, so elapsed 20 and scroller.d 2 scroll by 30; toInt truncates
+                    // toward zero.
+                    val available = (elapsed * (ramp * 4.0f + -4.0f * ramp * ramp) * scroller.d).toInt()
                     it.q.scrollListBy(available)
                     // Reposts this runner each animation frame until o is cleared, so one runner
                     // drives the whole scroll.
@@ -355,10 +357,10 @@ class TaskRunner(val payload: Any, val taskId: Int) : Runnable {
 
             21 -> {
                 val e = IOException("TIMEOUT")
-                val exception = payload as CompletionSource
+                val source = payload as CompletionSource
                 // trySetError returns false when the source already completed, so the warning is
                 // logged only when the timeout actually decides the result.
-                val result = exception.trySetError(e)
+                val result = source.trySetError(e)
                 if (result) {
                     Log.w("Rpc", "No response")
                 }
@@ -423,8 +425,8 @@ class TaskRunner(val payload: Any, val taskId: Int) : Runnable {
 
             24 -> {
                 val helper = (payload as r).b as ApiConnection
-                val loggingHelper = helper.client
-                loggingHelper.disconnect(loggingHelper.javaClass.name + " disconnecting because it was signed out.")
+                val client = helper.client
+                client.disconnect(client.javaClass.name + " disconnecting because it was signed out.")
                 return
             }
 

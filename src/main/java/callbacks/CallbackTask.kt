@@ -6,7 +6,7 @@ import reconnect.ReconnectTask
 class CallbackTask(val target: Any, val id: Int) {
     fun call(error: Exception?) {
         when (id) {
-            // Outcome of a reconnect's open; target is the job-3 TaskRunner.
+            // Outcome of a reconnect's open; target is the TaskRunner with taskId 3.
             4 -> {
                 val manager = ((target as TaskRunner).payload as ReconnectTask).manager
                 val backoff = manager.backoff

@@ -277,24 +277,23 @@ class TaskRunner(val payload: Any, val taskId: Int) : Runnable {
             17 -> {
                 (payload as androidx.core.widget.c_2).let {
                     val target = it.c
-                    val scroller = it.a
+                    val re = it.a
                     if (!it.o) {
                         return
                     }
-                    // First frame after start: stamps scroller.e and scroller.f with the same time and
-                    // resets scroller.g and scroller.h before any delta is computed.
+                    // First frame after start: stamps re.e and re.f with the same time and resets
+                    // re.g and re.h before any delta is computed.
                     if (it.m) {
                         it.m = false
-                        val now = AnimationUtils.currentAnimationTimeMillis()
-                        scroller.e = now
-                        scroller.g = -1L
-                        scroller.f = now
-                        scroller.h = 0.5f
+                        val e = AnimationUtils.currentAnimationTimeMillis()
+                        re.e = e
+                        re.g = -1L
+                        re.f = e
+                        re.h = 0.5f
                     }
-                    // Keeps scrolling while scroller.g is unset (start sets it to -1) or the current
-                    // time is still within scroller.i of scroller.g. Otherwise the run stops and o is
-                    // cleared.
-                    if (scroller.g <= 0 || AnimationUtils.currentAnimationTimeMillis() <= scroller.g + scroller.i) {
+                    // Keeps scrolling while re.g is unset (start sets it to -1) or the current
+                    // time is still within re.i of re.g. Otherwise the run stops and o is cleared.
+                    if (re.g <= 0 || AnimationUtils.currentAnimationTimeMillis() <= re.g + re.i) {
                         if (!it.e()) {
                             it.o = false
                             return
@@ -313,19 +312,18 @@ class TaskRunner(val payload: Any, val taskId: Int) : Runnable {
                         target.onTouchEvent(cancel)
                         cancel.recycle()
                     }
-                    // scroller.f is stamped on the first frame, so zero means timing was never
-                    // started.
-                    if (scroller.f == 0L) {
+                    // re.f is stamped on the first frame, so zero means timing was never started.
+                    if (re.f == 0L) {
                         throw RuntimeException("Cannot compute scroll delta before calling start()")
                     }
                     val currentAnimationTimeMillis = AnimationUtils.currentAnimationTimeMillis()
-                    val ramp = scroller.a(currentAnimationTimeMillis)
-                    val elapsed = currentAnimationTimeMillis - scroller.f
-                    scroller.f = currentAnimationTimeMillis
+                    val ramp = re.a(currentAnimationTimeMillis)
+                    val elapsed = currentAnimationTimeMillis - re.f
+                    re.f = currentAnimationTimeMillis
                     // The factor is 4r - 4r², which peaks at 1 when r is 0.5. Example: ramp 0.25
-                    // gives 0.75, so elapsed 20 and scroller.d 2 scroll by 30; toInt truncates
-                    // toward zero.
-                    val available = (elapsed * (ramp * 4.0f + -4.0f * ramp * ramp) * scroller.d).toInt()
+                    // gives 0.75, so elapsed 20 and re.d 2 scroll by 30; toInt truncates toward
+                    // zero.
+                    val available = (elapsed * (ramp * 4.0f + -4.0f * ramp * ramp) * re.d).toInt()
                     it.q.scrollListBy(available)
                     // Reposts this runner each animation frame until o is cleared, so one runner
                     // drives the whole scroll.
